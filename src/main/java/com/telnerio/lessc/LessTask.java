@@ -77,7 +77,7 @@ public class LessTask extends Task
         }
         catch (LessException e)
         {
-           throw new BuildException(e);
+            throw new BuildException(e);
         }
         catch (IOException e)
         {
